@@ -125,8 +125,8 @@ public class UuidCalculator {
 		// project becomes the text "null".
 		if(projectId != null && projectId.trim().length() > 0) {
 			// In this case, use project and resProjPath as the uniq key
-			components[1] = String.valueOf(projectId);
-			components[2] = String.valueOf(resProjPath);
+			components[1] = projectId;
+			components[2] = resProjPath;
 			components[3] = null;
 		} else {
 			// In this case, use file name from the uri path as the uniq key
@@ -237,8 +237,7 @@ public class UuidCalculator {
 		try {
 			// A malformed location makes URI.create throw, and null is returned. getPath may also
 			// return null, for example for opaque URIs.
-			URI uri = URI.create(location);
-			return uri.getPath();
+			return URI.create(location).getPath();
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
